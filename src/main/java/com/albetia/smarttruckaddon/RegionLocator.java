@@ -58,7 +58,7 @@ public class RegionLocator {
 		double right = Double.parseDouble(scanner.next());
 		double top = Double.parseDouble(scanner.next());
 		scanner.close();
-		return (longitude <= left && latitude >= bottom && longitude >= right && latitude <= top);
+		return (longitude >= left && latitude >= bottom && longitude <= right && latitude <= top);
 	}
 
 	private boolean readPolygon(double longitude, double latitude, InputStream stream) {
