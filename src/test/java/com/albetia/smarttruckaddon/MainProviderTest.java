@@ -23,7 +23,7 @@ public class MainProviderTest {
 	}
 
 	private static void awaitLookupTask() throws InterruptedException {
-		while (MainProvider.queryInProgress.get())
+		for (int waited = 0; MainProvider.queryInProgress.get() && waited < 5000; waited += 10)
 			Thread.sleep(10);
 	}
 
