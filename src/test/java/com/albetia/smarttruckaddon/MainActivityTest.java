@@ -27,7 +27,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void launchesSmartTruckRouteWhenInstalled() throws Exception {
+	public void launchesSmartTruckRouteWhenInstalled() {
 		Start.installSmartTruckRoute();
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).create().start().resume().get();
 		assertEquals(View.VISIBLE, activity.launchView.getVisibility());

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 @RunWith(RobolectricTestRunner.class)
 public class Start {
 	// the stand-in for an installed SmartTruckRoute: its package with a MAIN/LAUNCHER activity
-	static void installSmartTruckRoute() throws Exception {
+	static void installSmartTruckRoute() {
 		ComponentName main = new ComponentName("com.albetia.smarttruckroute", "com.albetia.smarttruckroute.MainActivity");
 		ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
 		packages.addActivityIfNotPresent(main);
