@@ -127,7 +127,7 @@ public class RegionLocator {
 		return true;
 	}
 
-	boolean findLocation(double longitude, double latitude, String[] answer) {
+	synchronized boolean findLocation(double longitude, double latitude, String[] answer) {
 		boolean found = false;
 		if(isInsidePolygon(longitude, latitude)) {
 			if(answer != null)
@@ -159,7 +159,7 @@ public class RegionLocator {
 		return null;
 	}
 
-	boolean findSubdivision(double longitude, double latitude, String[] answer) {
+	synchronized boolean findSubdivision(double longitude, double latitude, String[] answer) {
 		loadCountries();
 		AssetManager assets = context.getAssets();
 		for(Region country : countries.getChildren()) {

@@ -73,6 +73,23 @@ public class MainProviderTest {
 	}
 
 	@Test
+	public void answersOnlyTheSubdivisionThatALookupRunningAlongsideHasFound() throws Exception {
+		RegionLocator locator = new RegionLocator(RuntimeEnvironment.getApplication());
+		String[] names = { "Colorado", "Wyoming" };
+		double[][] points = { { -104.99, 39.74 }, { -110, 41.5 } };
+		for (int i = 0; i < 200; i++) {
+			double[] point = points[i % 2];
+			Thread lookup = new Thread(() -> locator.findSubdivision(point[0], point[1], null));
+			lookup.start();
+			String[] answer = new String[2];
+			while (lookup.isAlive())
+				if (locator.findLocation(point[0], point[1], answer))
+					assertEquals(names[i % 2], answer[1]);
+			lookup.join();
+		}
+	}
+
+	@Test
 	public void answersTheTypeOfEachUri() {
 		String type = ContentResolver.CURSOR_ITEM_BASE_TYPE + "/vnd.com.albetia.smarttruckaddon.";
 		assertEquals(type + "countries", resolver.getType(Uri.parse(PROVIDER + "countries")));
