@@ -9,8 +9,8 @@ final class Region {
 	Region parent;
 	private int level;
 	String path; // asset path of this region
-	boolean hasPolygon;
 	boolean hasBounds;
+	boolean hasPolygon;
 
 	Region(int level, String name, String code, String directory, String basePath) {
 		this.level = level;
@@ -30,12 +30,12 @@ final class Region {
 		return path;
 	}
 
-	String getPolygonPath() {
-		return hasPolygon ? String.format("%s/1", getPath()) : null;
+	String getBoundsPath() {
+		return hasBounds ? String.format("%s/1", getPath()) : null;
 	}
 
-	String getBoundsPath() {
-		return hasBounds ? String.format("%s/2", getPath()) : null;
+	String getPolygonPath() {
+		return hasPolygon ? String.format("%s/2", getPath()) : null;
 	}
 
 	Region[] getChildren() {

@@ -166,17 +166,17 @@ public class RegionLocator {
 			for(Region area : country.getChildren()) {
 				// check the regions of each country to see which bounds the point
 				try {
-					if(isInsideBoundingBox(longitude, latitude, assets.open(area.getPolygonPath()))) {
+					if(isInsideBoundingBox(longitude, latitude, assets.open(area.getBoundsPath()))) {
 						// look for subdivision in this region
 						for(Region subdivision : area.getChildren()) {
 							// skip the subdivision whose polygon is already loaded
 							if(currentSubdivision == null || subdivision != currentSubdivision) {
 								try {
-									InputStream stream = assets.open(subdivision.getPolygonPath());
+									InputStream stream = assets.open(subdivision.getBoundsPath());
 									if(isInsideBoundingBox(longitude, latitude, stream)) {
 										// subdivision might contain point, read
 										// polygon and keep checking
-										stream = assets.open(subdivision.getBoundsPath());
+										stream = assets.open(subdivision.getPolygonPath());
 										if(readPolygon(longitude, latitude, stream)) {
 											currentSubdivision = subdivision;
 											if(answer != null)

@@ -36,18 +36,18 @@ class RegionTreeLoader {
 				next.children = new ArrayList(tmp.length);
 				for(String child : tmp) {
 					if(child.equals("1"))
-						next.hasPolygon = true;
-					else if(child.equals("2"))
 						next.hasBounds = true;
+					else if(child.equals("2"))
+						next.hasPolygon = true;
 					else {
 						// child is a 3rd-level region
 						Region city = new Region(3, child, child, child, next.path);
 						String[] tmp2 = assets.list(city.path);
 						for(String grandchild : tmp2) {
 							if(grandchild.equals("1"))
-								city.hasPolygon = true;
-							else if(grandchild.equals("2"))
 								city.hasBounds = true;
+							else if(grandchild.equals("2"))
+								city.hasPolygon = true;
 						}
 						city.parent = next;
 						next.children.add(city);
