@@ -20,37 +20,37 @@ class RegionTreeLoader {
 		AssetManager assets = context.getAssets();
 
 		Region root = new Region(0, "root", null, rootPath, null);
-		String[] tmp = assets.list(root.path);
-		root.children = new ArrayList(tmp.length);
+		String[] entries = assets.list(root.path);
+		root.children = new ArrayList(entries.length);
 
-		for (String country : tmp) {
+		for (String country : entries) {
 			Region current = new Region(1, country, country, country, root.path);
-			String[] tmp1 = assets.list(current.path);
-			current.children = new ArrayList(tmp1.length);
+			String[] areas = assets.list(current.path);
+			current.children = new ArrayList(areas.length);
 
-			for (String rank1 : tmp1) {
-				Region next = new Region(2, rank1, rank1, rank1, current.path);
+			for (String area : areas) {
+				Region next = new Region(2, area, area, area, current.path);
 				// list the entries of this region: "1" and "2" mark its data
 				// files, any other entry is a child region
-				tmp = assets.list(next.path);
-				next.children = new ArrayList(tmp.length);
-				for(String child : tmp) {
+				entries = assets.list(next.path);
+				next.children = new ArrayList(entries.length);
+				for(String child : entries) {
 					if(child.equals("1"))
 						next.hasBounds = true;
 					else if(child.equals("2"))
 						next.hasPolygon = true;
 					else {
 						// child is a 3rd-level region
-						Region city = new Region(3, child, child, child, next.path);
-						String[] tmp2 = assets.list(city.path);
-						for(String grandchild : tmp2) {
+						Region subdivision = new Region(3, child, child, child, next.path);
+						String[] grandchildren = assets.list(subdivision.path);
+						for(String grandchild : grandchildren) {
 							if(grandchild.equals("1"))
-								city.hasBounds = true;
+								subdivision.hasBounds = true;
 							else if(grandchild.equals("2"))
-								city.hasPolygon = true;
+								subdivision.hasPolygon = true;
 						}
-						city.parent = next;
-						next.children.add(city);
+						subdivision.parent = next;
+						next.children.add(subdivision);
 					}
 				}
 				next.parent = current;
