@@ -70,14 +70,14 @@ public class RegionLocator {
 		double longitudeFirst = Double.parseDouble(scanner.next());
 		double latitudeFirst = Double.parseDouble(scanner.next());
 		Vertex p1 = new Vertex(this, longitudeFirst, latitudeFirst);
-		ArrayList rings = new ArrayList(10000);
-		rings.add(p1);
+		ArrayList vertices = new ArrayList(10000);
+		vertices.add(p1);
 		try {
 			while(true) {
 				double currentLongitude = Double.parseDouble(scanner.next());
 				double currentLatitude = Double.parseDouble(scanner.next());
 				Vertex p2 = new Vertex(this, currentLongitude, currentLatitude);
-				rings.add(p2);
+				vertices.add(p2);
 				if((p2.longitude > longitude) != (p1.longitude > longitude))
 					if(latitude < (p1.latitude - p2.latitude) * (longitude - p2.longitude) / (p1.longitude - p2.longitude) + p2.latitude)
 						contains = !contains;
@@ -93,7 +93,7 @@ public class RegionLocator {
 		}
 
 		// check last and first vertices
-		Vertex p2 = (Vertex) rings.get(0);
+		Vertex p2 = (Vertex) vertices.get(0);
 		if((p2.longitude > longitude) != (p1.longitude > longitude)) {
 			double slope = (p1.latitude - p2.latitude) * (longitude - p2.longitude) / (p1.longitude - p2.longitude);
 			if(latitude < p2.latitude + slope)
@@ -101,12 +101,12 @@ public class RegionLocator {
 		}
 
 		if(contains) {
-			rings.trimToSize();
+			vertices.trimToSize();
 			if(boundary != null)
 				boundary.clear();
-			boundary = rings;
+			boundary = vertices;
 		} else
-			rings.clear();
+			vertices.clear();
 
 		return contains;
 	}
@@ -145,11 +145,9 @@ public class RegionLocator {
 		for (Region current : countries.getChildren()) {
 			if(current.getName().equals(country)) {
 				ArrayList subdivisions = new ArrayList();
-				Region[] regions = current.getChildren();
-				for(Region subdivision : regions) {
-					Region[] children = subdivision.getChildren();
-					for(Region city : children)
-						subdivisions.add(city.getName());
+				for(Region area : current.getChildren()) {
+					for(Region subdivision : area.getChildren())
+						subdivisions.add(subdivision.getName());
 				}
 				subdivisions.trimToSize();
 				Collections.sort(subdivisions);
@@ -205,11 +203,11 @@ public class RegionLocator {
 
 	String[] getCountryNames() {
 		loadCountries();
-		Region[] tmp = countries.getChildren();
-		if(tmp.length > 0) {
-			String[] names = new String[tmp.length];
+		Region[] children = countries.getChildren();
+		if(children.length > 0) {
+			String[] names = new String[children.length];
 			int i = 0;
-			for(Region current : tmp)
+			for(Region current : children)
 				names[i++] = current.getName();
 			return names;
 		}
