@@ -6,7 +6,6 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 
 public class MainActivity extends Activity implements View.OnClickListener {
 	View downloadView;
@@ -45,10 +44,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		setContentView(R.layout.activity_main);
 
 		downloadView = findViewById(R.id.DownloadView);
-		((Button) findViewById(R.id.Download)).setOnClickListener(this);
+		findViewById(R.id.Download).setOnClickListener(this);
 
 		launchView = findViewById(R.id.LaunchView);
-		((Button) findViewById(R.id.Launch)).setOnClickListener(this);
+		findViewById(R.id.Launch).setOnClickListener(this);
 	}
 
 	@Override
